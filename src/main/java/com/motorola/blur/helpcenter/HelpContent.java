@@ -2,6 +2,7 @@ package com.motorola.blur.helpcenter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,16 +80,23 @@ public class HelpContent extends Activity  {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (url.endsWith(".3gp")) {
-                Log.d(LOG_TAG, "shouldOverrideUrlLoading: 3gp "+ url);
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setDataAndType(Uri.parse(url), "video/3gpp");
+            try {
+                if (url.endsWith(".3gp")) {
+                    Log.d(LOG_TAG, "shouldOverrideUrlLoading: 3gp "+ url);
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setDataAndType(Uri.parse(url), "video/3gpp");
 
-                HelpContent.this.startActivity(intent);
-            }
-            else {
-                view.loadUrl(url);
+                    HelpContent.this.startActivity(intent);
+                }
+                else if (!url.startsWith("https://" + Uri.parse(mUrlPath).getHost() + "/")) {
+                    HelpContent.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                else {
+                    view.loadUrl(url);
+                }
+            } catch(ActivityNotFoundException e) {
+                Log.e(LOG_TAG, "Activity not found");
             }
             return true;
         }
@@ -162,7 +170,11 @@ public class HelpContent extends Activity  {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(show_video_path), "video/*");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch(ActivityNotFoundException e) {
+            Log.e(LOG_TAG, "Activity not found");
+        }
     }
 
     public void displayErrorDialog(String error_msg) {

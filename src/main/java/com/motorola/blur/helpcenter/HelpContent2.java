@@ -80,7 +80,7 @@ public class HelpContent2 extends Activity  {
     }
 
     protected String generateUrl() {
-        String url = "http://helpcenter.example/hc/?m=" +
+        String url = "https://helpcenter.example/hc/?m=" +
                      mDevice.getProductModel() +
                      "&os="  + mDevice.getProductRelease() +
                      "&locale=" + mDevice.getLanguage() + "-" + mDevice.getCountry() +
@@ -99,30 +99,37 @@ public class HelpContent2 extends Activity  {
             boolean return_value = true;
             Log.d(LOG_TAG, "in shouldOverrideUrlLoading: load " + url);
 
-            if (url.endsWith(".3gp")) {
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setDataAndType(Uri.parse(url), "video/3gpp");
-                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                Log.d(LOG_TAG, " intent:" + intent);
-                HelpContent2.this.startActivity(intent);
-                HelpContent2.this.overridePendingTransition(0, 0);
-            }else if (url.startsWith("market://")) {
-              Log.d(LOG_TAG, " launch  market:"+ url);
-              Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-              intent.setData(Uri.parse(url));
-              HelpContent2.this.startActivity(intent);
-            }else if (url.endsWith(".pdf")) {
-                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                 intent.setData(Uri.parse(url));
-                 HelpContent2.this.startActivity(intent);
-            }else if(url.startsWith("tel:")) {
-                Log.d(LOG_TAG, " launch  dialer:"+ url);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                HelpContent2.this.startActivity(intent);
-            }else {
-                 return_value = false;
+            try {
+                if (url.endsWith(".3gp")) {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setDataAndType(Uri.parse(url), "video/3gpp");
+                    intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    Log.d(LOG_TAG, " intent:" + intent);
+                    HelpContent2.this.startActivity(intent);
+                    HelpContent2.this.overridePendingTransition(0, 0);
+                }else if (url.startsWith("market://")) {
+                  Log.d(LOG_TAG, " launch  market:"+ url);
+                  Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                  intent.setData(Uri.parse(url));
+                  HelpContent2.this.startActivity(intent);
+                }else if (url.endsWith(".pdf")) {
+                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                     intent.setData(Uri.parse(url));
+                     HelpContent2.this.startActivity(intent);
+                }else if(url.startsWith("tel:")) {
+                    Log.d(LOG_TAG, " launch  dialer:"+ url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    HelpContent2.this.startActivity(intent);
+                }else if (!url.startsWith("https://" + Uri.parse(mUrlPath).getHost() + "/")) {
+                    Log.d(LOG_TAG, " launch  browser:"+ url);
+                    HelpContent2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }else {
+                     return_value = false;
+                }
+            } catch(ActivityNotFoundException e) {
+                Log.e(LOG_TAG, "Activity not found");
             }
             return return_value;
         }
@@ -291,7 +298,11 @@ public class HelpContent2 extends Activity  {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(show_video_path), "video/*");
         intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch(ActivityNotFoundException e) {
+            Log.e(LOG_TAG, "Activity not found");
+        }
     }
 
     public void displayErrorDialog(String error_msg) {

@@ -46,7 +46,7 @@ public class HelpContent2Test {
 
     @Test
     public void loadsTheOnlineHelpForThisPhoneWithProgressShown() {
-        assertEquals("http://helpcenter.example/hc/?m=Model X&os=2.2&locale=fr-CA&product=product_z",
+        assertEquals("https://helpcenter.example/hc/?m=Model X&os=2.2&locale=fr-CA&product=product_z",
                 shadowOf(web).getLastLoadedUrl());
         View progress = page.getWindow().getDecorView().findViewById(
                 page.getResources().getIdentifier("progress_circular", "id", "android"));
@@ -72,8 +72,16 @@ public class HelpContent2Test {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(Uri.parse(url), view.getData());
         }
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://h/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://helpcenter.example/hc/next.html"));
+        assertEquals("browser", "http://helpcenter.example/hc/next.html",
+                shadowOf(page).getNextStartedActivity().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://helpcenter.example/hc/next.html"));
         assertNull(shadowOf(page).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String url : new String[] {"http://h/a.3gp", "http://h/manual.pdf", "https://other.example/"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, url));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
@@ -41,8 +43,16 @@ public class HelpContentTest {
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("video/3gpp", video.getType());
 
-        assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(web, "http://h/b.html"));
-        assertEquals("http://h/b.html", browser.getLastLoadedUrl());
+        String help = "https://helpcenter.example/hc/b.html";
+        assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(web, help));
+        assertEquals(help, browser.getLastLoadedUrl());
+        for (String away : new String[] {"https://other.example/", "http://helpcenter.example/hc/b.html"}) {
+            assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(web, away));
+            assertEquals(Uri.parse(away), shadowOf(page).getNextStartedActivity().getData());
+            assertEquals(help, browser.getLastLoadedUrl());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(web, "http://h/c.3gp"));
 
         browser.pushEntryToHistory("http://h/a.html");
         browser.pushEntryToHistory("http://h/b.html");
@@ -79,6 +89,8 @@ public class HelpContentTest {
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("video/*", video.getType());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        playVideo.accept(File.createTempFile("clip", ".3gp").getPath());
 
         String notFound = page.getString(R.string.video_not_found);
         playVideo.accept(Environment.getExternalStorageDirectory() + "/help/missing.3gp");
